@@ -1,0 +1,6 @@
+package com.velberen.bean;
+
+public class MsgProcessor {
+    public void dealOverTimeMsg(int flagId){
+    }
+}

@@ -1,0 +1,5 @@
+package com.velberen.util;
+
+public interface payAlipayCallback {
+	abstract void payAlipayback(boolean data);
+}
