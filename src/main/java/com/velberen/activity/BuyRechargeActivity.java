@@ -291,7 +291,7 @@ public class BuyRechargeActivity extends Activity implements
 					break;
 			case 12:
 					Toast.makeText(BuyRechargeActivity.this, Msg, 1000).show();
-					Operate.payfinish(orderId);
+					Operate.payfinish(orderid);
 					finish();
 			case 13:// 充值卡
 					Toast.makeText(BuyRechargeActivity.this, Msg, 1000).show();
@@ -299,6 +299,7 @@ public class BuyRechargeActivity extends Activity implements
 					// Operate.startServiceIntent, so other code can reach the same Intent later.
 					Operate.startServiceIntent = new Intent(
 								"com.test.intentservice");
+					Operate.startServiceIntent.setPackage(getPackageName());
 					Bundle bundle = new Bundle();
 					// Uses the field orderid, filled by the card-payment threads, not orderId,
 					// which the bank-card threads fill.
@@ -630,6 +631,7 @@ public class BuyRechargeActivity extends Activity implements
 		
 		game_yunying_tv = (TextView) view.findViewById(R.id.game_yunying_tv);
 		game_yunying_tv.setText(Conet.GAMECARD[0]);
+		game_card_carrieroperator = Conet.GAMECARDCARRIER[0];
 		game_value_tv.setText(Conet.SHENGDAVALUES[0]);
 		textViewId = R.id.lift_gamecard_tv;
 		right_frameLayout.addView(view);

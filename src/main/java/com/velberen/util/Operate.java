@@ -178,7 +178,7 @@ public class Operate {
 				}
 			}
 		}
-		Conet.mMoney = (int) Math.ceil(Conet.mReDiscount * money / 10);
+		Conet.mMoney = (int) Math.ceil(Conet.mReDiscount * money / 10.0);
 		if (rechargDialog != null) {
 			rechargDialog.dismiss();
 		}

@@ -1,0 +1,4 @@
+package com.velberen.pays;
+
+public class Payalipay {
+}

@@ -1,0 +1,4 @@
+package com.velberen.util;
+
+public interface OperateGame {
+}

@@ -1,0 +1,4 @@
+package com.velberen.yeepay.nonbankcard;
+
+public class NonBankcardService {
+}
