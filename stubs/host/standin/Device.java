@@ -1,9 +1,10 @@
 /*
  * Stand-in of the Android device's user interface, driving Robolectric: launches the manifest's
- * launcher activity against the platform server stand-in, keeps the activity stack and the running
- * services, runs the main looper until the app's worker threads have answered, finds views by
- * resource id name (showing dialog, then other windows such as the floating icon, then the top
- * activity), acts on them like a user, and prints what the screen shows. Used by DeviceConsole and tests.
+ * launcher activity (on a device with external storage and an ANDROID_ID) against the platform
+ * server stand-in, keeps the activity stack and the running services, runs the main looper until
+ * the app's worker threads have answered, finds views by resource id name (showing dialog, then
+ * other windows such as the floating icon, then the top activity), acts on them like a user, and
+ * prints what the screen shows. Used by DeviceConsole and tests.
  */
 package standin;
 
@@ -22,6 +23,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,6 +75,7 @@ public class Device {
 	public static Activity launch() throws Exception {
 		PlatformServer.start().reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d468");
 		stack.clear();
 		resumed.clear();
 		everLaunched.clear();
@@ -387,7 +390,11 @@ public class Device {
 		View v = find(id);
 		if (!(v instanceof EditText))
 			throw new IllegalArgumentException(id + " is not a text field");
-		((EditText) v).setText(text);
+		// key by key, as a keyboard types, so text watchers see each step
+		EditText e = (EditText) v;
+		e.setText("");
+		for (int k = 0; k < text.length(); k++)
+			e.append(text.substring(k, k + 1));
 		settle();
 	}
 

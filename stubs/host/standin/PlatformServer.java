@@ -73,6 +73,7 @@ public class PlatformServer implements HttpHandler {
 	private Map<String, Prepaid> prepaid;
 	private Map<String, Order> orders;
 	private Map<String, String> smsCodes;
+	private final Map<String, Map<String, String>> lastForms = new HashMap<String, Map<String, String>>();
 	private int nextUid, nextOrder, nextSession;
 	private String lastOrderId, updateVersion;
 	private boolean updateAvailable;
@@ -159,6 +160,8 @@ public class PlatformServer implements HttpHandler {
 	public synchronized String lastOrderId() { return lastOrderId; }
 	/** 1 paid, 3 pending, 0 failed, -1 no such order. */
 	public synchronized int orderState(String orderid) { Order o = orders.get(orderid); return o == null ? -1 : o.state; }
+	/** The fields last sent to a path (query and form). */
+	public synchronized Map<String, String> lastForm(String path) { return lastForms.get(path); }
 	/** The user's wallet money, or -1 for an unknown user. */
 	public synchronized int wallet(String user) { Account a = accounts.get(user); return a == null ? -1 : a.money; }
 
@@ -176,6 +179,7 @@ public class PlatformServer implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			Object reply;
 			synchronized (this) {
+				lastForms.put(path, p);
 				reply = route(path, p);
 			}
 			if (reply == null) {
