@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -347,25 +348,18 @@ public class Device {
 		return id;
 	}
 
-	static void collect(View v, int id, List<View> out) {
-		if (v.getId() == id)
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
-				collect(((ViewGroup) v).getChildAt(k), id, out);
-	}
-
 	/** The visible view with this id: in the showing dialog, then other windows, then the top activity. */
 	public static View find(String idName) {
 		int id = id(idName);
 		boolean hidden = false;
 		for (View root : roots()) {
 			List<View> all = new ArrayList<View>();
-			collect(root, id, all);
-			for (View v : all)
-				if (v.isShown())
+			all(root, all);
+			for (View v : all) {
+				if (v.getId() == id && v.isShown())
 					return v;
-			hidden |= !all.isEmpty();
+				hidden |= v.getId() == id;
+			}
 		}
 		throw new IllegalArgumentException((hidden ? "view " + idName + " is not visible" : "no view " + idName + " on screen")
 				+ " (top " + (top() == null ? "none" : top().getClass().getSimpleName()) + ")");
@@ -411,16 +405,11 @@ public class Device {
 	}
 
 	public static void back() {
-		Dialog d = dialog();
-		if (d != null) {
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		} else if (top() != null) {
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		} else {
+		Window.Callback target = dialog() != null ? dialog() : top();
+		if (target == null)
 			throw new IllegalStateException("no activity on screen");
-		}
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
