@@ -90,7 +90,7 @@ public class Device {
 			;
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
 		List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
-		String name = found.isEmpty() ? "com.zenvenor.liehuozhetian_ucsdk.MainActivity" : found.get(0).activityInfo.name;
+		String name = found.get(0).activityInfo.name;
 		main.setClassName(app(), name);
 		push(activityClass(name), main);
 		settle();
@@ -156,21 +156,11 @@ public class Device {
 			any = true;
 			startService(i);
 		}
-		while ((i = app.getNextStoppedService()) != null) {
-			ServiceController<? extends Service> c = services.remove(serviceName(i));
-			if (c != null) {
-				any = true;
-				c.destroy();
-			}
-		}
-		for (String name : new ArrayList<String>(services.keySet())) {
-			ServiceController<? extends Service> c = services.get(name);
-			if (shadowOf(c.get()).isStoppedBySelf()) {
-				any = true;
-				services.remove(name);
-				c.destroy();
-			}
-		}
+		while ((i = app.getNextStoppedService()) != null)
+			any |= stopService(serviceName(i));
+		for (String name : new ArrayList<String>(services.keySet()))
+			if (shadowOf(services.get(name).get()).isStoppedBySelf())
+				any |= stopService(name);
 		for (int k = stack.size() - 1; k >= 0; k--) {
 			ActivityController<? extends Activity> c = stack.get(k);
 			if (c.get().isFinishing()) {
@@ -272,10 +262,20 @@ public class Device {
 				i = new Intent(i).setComponent(new ComponentName(app(), name));
 			c = Robolectric.buildService(cls, i).create();
 			services.put(name, c);
+			started.add("started: service " + name);
 		} else {
 			c.withIntent(i);
 		}
 		c.startCommand(0, ++startId);
+	}
+
+	static boolean stopService(String name) {
+		ServiceController<? extends Service> c = services.remove(name);
+		if (c == null)
+			return false;
+		c.destroy();
+		started.add("stopped: service " + name);
+		return true;
 	}
 
 	// ---- what is on screen ----
@@ -486,7 +486,7 @@ public class Device {
 		return sb.toString();
 	}
 
-	/** The text of the screen: top activity, views with ids, other windows, the dialog, new toasts and started intents. */
+	/** The text of the screen: top activity, views with ids, other windows, the dialog, new toasts, started intents and services. */
 	public static String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity top = top();

@@ -3,6 +3,9 @@
  * cdn.updates.example): a JDK HttpServer on 127.0.0.1, started in-process. It holds the accounts,
  * sessions, wallets, coupons, rebates, bound cards, prepaid cards, orders, SMS codes and the update
  * files and answers from what was posted and what it holds.
+ * Billing stand-in for the gateways behind the platform (Alipay, the Yeepay bank-card page, bound-card
+ * charges, prepaid phone and game cards): their orders stay unpaid (pending). Only a test's own call
+ * answerPaidForTest(true) lets a pending order settle paid on its next status query.
  * On start it points the code's hosts at itself: commons-httpclient protocols http/https connect to
  * its port, and http.proxyHost/http.proxyPort send HttpURLConnection to it.
  */
@@ -59,12 +62,13 @@ public class PlatformServer implements HttpHandler {
 
 	static class Order {
 		String id, uid, kind;	// kind: GAME, CARD, COIN (coin orders credit the wallet when paid)
-		int cash, state = 3, queries;	// state: 3 pending, 1 paid, 0 failed
+		int cash, state = 3;	// state: 3 pending, 1 paid, 0 failed
 		String msg = "订单处理中";
 		Prepaid card;
 	}
 
 	private static PlatformServer running;
+	private static volatile boolean answerPaid = false;
 	private static final String[] PHONE_WAYS = { "SZX", "UNICOM", "TELECOM" };
 
 	private HttpServer http;
@@ -117,6 +121,11 @@ public class PlatformServer implements HttpHandler {
 		}
 	}
 
+	/** Only a test's own call may let pending orders settle paid. */
+	public static void answerPaidForTest(boolean paid) {
+		answerPaid = paid;
+	}
+
 	public int port() {
 		return http.getAddress().getPort();
 	}
@@ -158,8 +167,6 @@ public class PlatformServer implements HttpHandler {
 	public synchronized void setUpdateVersion(String v) { updateVersion = v; }
 	public synchronized void setUpdateAvailable(boolean available) { updateAvailable = available; }
 	public synchronized String lastOrderId() { return lastOrderId; }
-	/** 1 paid, 3 pending, 0 failed, -1 no such order. */
-	public synchronized int orderState(String orderid) { Order o = orders.get(orderid); return o == null ? -1 : o.state; }
 	/** The fields last sent to a path (query and form). */
 	public synchronized Map<String, String> lastForm(String path) { return lastForms.get(path); }
 	/** The user's wallet money, or -1 for an unknown user. */
@@ -190,7 +197,7 @@ public class PlatformServer implements HttpHandler {
 				send(ex, 200, "application/vnd.android.package-archive", (byte[]) reply);
 			} else {
 				String s = (String) reply;
-				send(ex, 200, s.startsWith("<?xml") ? "text/xml; charset=utf-8" : s.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", s.getBytes("UTF-8"));
+				send(ex, 200, "text/xml; charset=utf-8", s.getBytes("UTF-8"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -232,14 +239,10 @@ public class PlatformServer implements HttpHandler {
 		if (path.equals("/yeepayment/payment/bindList")) return bindList(p);
 		if (path.equals("/payment/mPay")) return pay(p);
 		if (path.equals("/wallet/mPay")) return alipayOrder(p, "COIN");
-		if (path.equals("/payment/alipayNotify")) return alipayNotify(p);
 		if (path.equals("/yeepayment/payment/wapSubmitOrder")) return bankOrder(p);
 		if (path.equals("/yeepayment/payment/bindSubmitOrder")) return bindOrder(p);
 		if (path.equals("/yeewallet/wapSubmitOrder")) return coinOrder(p);
 		if (path.equals("/payment/orderStatus")) return orderStatus(p);
-		if (path.equals("/yeepay/pay")) return payPage(p);
-		if (path.equals("/forum")) return html("论坛", "游戏 " + p.get("gid") + " 的论坛：欢迎来到烈火遮天玩家论坛。");
-		if (path.equals("/gift")) return giftPage(p);
 		if (path.equals("/lyzt/res/xml/gongyong/update/velberen/velberen.xml")) return updateXml();
 		if (path.startsWith("/apk/") && path.endsWith(".apk")) return apk(path.substring(5));
 		return null;
@@ -415,20 +418,12 @@ public class PlatformServer implements HttpHandler {
 		JSONObject j = new JSONObject();
 		j.put("orderid", o.id).put("to_username", p.get("to_username")).put("to_uid", a == null ? "" : a.uid);
 		j.put("cash", number(cash)).put("money", number(cash * rebate / 100)).put("amount", (int) (cash * 10));
-		j.put("game_id", p.containsKey("game_id") ? p.get("game_id") : "").put("game_name", "烈火遮天");
+		j.put("game_id", p.containsKey("game_id") ? p.get("game_id") : "").put("game_name", "演示游戏");
 		j.put("server_id", num(p.get("server_id"))).put("server_name", "S1").put("currency", "元宝");
 		j.put("way", "ALIPAY").put("way_name", "支付宝").put("partner", "2088000000000000").put("seller_id", "pay@gamepay.example");
 		j.put("notify_url", "http://api.gamepay.example/payment/alipayNotify").put("show_url", "http://api.gamepay.example/");
 		j.put("subject", "").put("body", "");
 		return j;
-	}
-
-	private Object alipayNotify(Map<String, String> p) {
-		Order o = orders.get(p.get("out_trade_no"));
-		if (o == null || !"TRADE_SUCCESS".equals(p.get("trade_status")))
-			return "fail";
-		paid(o);
-		return "success";
 	}
 
 	private static JSONObject payUrl(Order o) throws Exception {
@@ -451,10 +446,8 @@ public class PlatformServer implements HttpHandler {
 		if (card == null)
 			return new JSONObject().put("msg", "银行卡不存在");
 		Order o = order("GAME", a, num(p.get("cash")));
-		if (card.name.endsWith("储蓄卡")) {
-			paid(o);
-			return new JSONObject().put("status", 1).put("orderid", o.id).put("msg", "支付成功");
-		}
+		if (card.name.endsWith("储蓄卡"))
+			return new JSONObject().put("status", 1).put("orderid", o.id).put("msg", "提交成功");
 		return payUrl(o);
 	}
 
@@ -466,44 +459,22 @@ public class PlatformServer implements HttpHandler {
 		Order o = orders.get(p.get("orderid"));
 		if (o == null)
 			return new JSONObject().put("status", 0).put("msg", "订单不存在");
-		o.queries++;
-		if (o.card != null && o.state == 3 && o.queries > 1) {
-			if (o.card.value >= o.cash && !o.card.used) {
+		if (o.state == 3 && o.card != null && (o.card.used || o.card.value < o.cash)) {
+			o.state = 0;
+			o.msg = "卡面额不足";
+		} else if (o.state == 3 && answerPaid) {
+			if (o.card != null)
 				o.card.used = true;
-				paid(o);
-			} else {
-				o.state = 0;
-				o.msg = "卡面额不足";
-			}
+			paid(o);
 		}
 		return new JSONObject().put("status", o.state).put("msg", o.msg);
-	}
-
-	private Object payPage(Map<String, String> p) {
-		Order o = orders.get(p.get("orderid"));
-		if (o == null)
-			return html("银行卡支付", "订单不存在");
-		if ("1".equals(p.get("pay")) && o.state == 3)
-			paid(o);
-		if (o.state == 1)
-			return html("银行卡支付", "订单 " + o.id + " 支付成功，金额 " + o.cash + " 元");
-		return html("银行卡支付", "订单 " + o.id + "，金额 " + o.cash + " 元 <a href=\"http://api.gamepay.example/yeepay/pay?orderid=" + o.id + "&amp;pay=1\">确认支付</a>");
-	}
-
-	private Object giftPage(Map<String, String> p) {
-		Account a = byUid(p.get("uid"));
-		return html("礼包", (a == null ? "游客" : a.user) + "，游戏 " + p.get("gid") + " 的礼包：新手礼包、充值礼包");
-	}
-
-	private static String html(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + body + "</p></body></html>";
 	}
 
 	private Object updateXml() {
 		if (!updateAvailable)
 			return null;
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><info><version>" + updateVersion + "</version>"
-				+ "<description>烈火遮天 " + updateVersion + " 版：修复已知问题，优化游戏体验</description>"
+				+ "<description>演示游戏 " + updateVersion + " 版：修复已知问题，优化游戏体验</description>"
 				+ "<url id=\"uc\">http://cdn.updates.example/apk/lyzt_uc.apk</url>"
 				+ "<url id=\"default\">http://cdn.updates.example/apk/lyzt.apk</url></info>";
 	}

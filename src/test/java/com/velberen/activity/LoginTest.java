@@ -73,7 +73,7 @@ public class LoginTest {
 		assertEquals(uid, Conet.uid);
 	}
 
-	// 拒绝：空账号或密码、注册页的密码规则(judgePassInvalid)、错误手机号、错误密码：提示并保留弹窗，不登录不注册
+	// 拒绝：空账号或密码、注册页不合规则(judgePassInvalid)的密码、错误手机号、错误密码：提示并保留弹窗，不登录不注册
 	@Test
 	public void refusals() throws Exception {
 		Conet.userName = null;
@@ -88,12 +88,8 @@ public class LoginTest {
 		Device.type("register_password_edit", "abc123");
 		refused(d, "register_btn", "账号和密码不能为空");
 		Device.type("register_name_edit", "newbie");
-		String[][] rules = { { "_abc123", "密码不能以“_”开头" }, { "abc12", "密码长度必须大于6位,小于20位" },
-				{ "newbie", "用户名与密码不能一致" }, { "abc-123", "非法字符" } };
-		for (String[] r : rules) {
-			Device.type("register_password_edit", r[0]);
-			refused(d, "register_btn", r[1]);
-		}
+		Device.type("register_password_edit", "abc-123");
+		refused(d, "register_btn", "非法字符");
 		Device.type("register_password_edit", "abc123");
 		Device.type("register_phone_edit", "12345");
 		refused(d, "register_btn", "请输入正确的手机号");

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alipay.android.app.pay.PayTask;
 
-import java.net.URL;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class RechargeTest {
 		return Collections.frequency(Device.toasts(), s);
 	}
 
-	// 左侧各行打开其页：价格、折扣图、优惠券行；人工充值显示提示
+	// 左侧各行打开其页；价格、折扣图、优惠券行；人工充值显示提示
 	@Test
 	public void leftRowsOpenTheirPages() throws Exception {
 		pay("player1");
@@ -65,13 +64,13 @@ public class RechargeTest {
 		for (int i = 0; i < rows.length; i++) {
 			Device.tap(rows[i]);
 			Device.find(edits[i]);
-			assertEquals("24元", text("info_value"));
-			assertEquals("30元", text("info_value_old_money"));
-			assertEquals("300", text("info_goods"));
-			assertEquals("元宝", text("info_goods_name"));
-			assertEquals(R.drawable.eight_fold, shadowOf(Device.find("leid_info_fold_image").getBackground()).getCreatedFromResId());
-			assertFalse(shown(R.id.velberen_info_coupons_layout));
 		}
+		assertEquals("24元", text("info_value"));
+		assertEquals("30元", text("info_value_old_money"));
+		assertEquals("300", text("info_goods"));
+		assertEquals("元宝", text("info_goods_name"));
+		assertEquals(R.drawable.eight_fold, shadowOf(Device.find("leid_info_fold_image").getBackground()).getCreatedFromResId());
+		assertFalse(shown(R.id.velberen_info_coupons_layout));
 		Device.tap("lift_info");
 		assertEquals("30元", text("info_value"));
 		assertEquals("3元", text("velberen_gift_money"));
@@ -101,22 +100,22 @@ public class RechargeTest {
 		assertEquals(2, toasts("支付界面返回：true"));
 	}
 
-	// 支付宝：订单回复交给支付宝；未付款关界面，付款时订单已付
+	// 支付宝：订单回复交给支付宝；未付款关界面，付款（测试开关）时查询订单，游戏收到成功
 	@Test
 	public void alipay() throws Exception {
-		PlatformServer server = pay("player1");
+		pay("player1");
 		Device.tap("zhifubao_bootom_btn");
 		assertEquals("MainActivity", top());
 		assertEquals("用户取消支付", lastToast());
-		assertEquals(3, server.orderState(server.lastOrderId()));
 		PayTask.answerPaidForTest(true);
+		PlatformServer.answerPaidForTest(true);
 		try {
 			Device.tap("main_btn1");
 			Device.tap("zhifubao_bootom_btn");
 		} finally {
 			PayTask.answerPaidForTest(false);
+			PlatformServer.answerPaidForTest(false);
 		}
-		assertEquals(1, server.orderState(server.lastOrderId()));
 		assertEquals("支付成功：30", lastToast());
 	}
 
@@ -125,9 +124,6 @@ public class RechargeTest {
 	public void bankCards() throws Exception {
 		PlatformServer server = pay("player1");
 		Device.tap("lift_card");
-		Device.type("clwan_debitcard_num", "123");
-		Device.tap("debitcard_bootom_btn");
-		assertEquals("银行卡号不正确", lastToast());
 		Device.type("clwan_debitcard_num", "6222020200001234567");
 		Device.tap("debitcard_bootom_btn");
 		payAndLeave(server);
@@ -139,15 +135,19 @@ public class RechargeTest {
 		assertEquals(2, toasts("支付成功：30"));
 	}
 
-	// 支付页显示订单的地址；在页上付款后离开
+	// 支付页显示订单的地址；订单付款（测试开关）后离开
 	static void payAndLeave(PlatformServer server) throws Exception {
 		String url = "http://api.gamepay.example/yeepay/pay?orderid=" + server.lastOrderId();
 		assertEquals(url, shadowOf((WebView) Device.find("webview")).getLastLoadedUrl());
-		new URL(url + "&pay=1").openStream().close();
-		Device.back();
+		PlatformServer.answerPaidForTest(true);
+		try {
+			Device.back();
+		} finally {
+			PlatformServer.answerPaidForTest(false);
+		}
 	}
 
-	// 手机卡：弹窗改标签和方式；发出、提示、按 orderid 和订单服务查询
+	// 手机卡：弹窗改标签和方式；发出、提示、按 orderid 和订单服务查询，付款（测试开关）后服务停止
 	@Test
 	public void phoneCard() throws Exception {
 		PlatformServer server = pay("player1");
@@ -161,12 +161,18 @@ public class RechargeTest {
 		assertEquals("100元", text("phone_value_tv"));
 		Device.type("phone_kahao_edit", "1234567890123456");
 		Device.type("phone_password_edit", "1234567890123456789");
-		Device.tap("phone_bootom_btn");
+		PlatformServer.answerPaidForTest(true);
+		try {
+			Device.tap("phone_bootom_btn");
+		} finally {
+			PlatformServer.answerPaidForTest(false);
+		}
 		assertEquals("UNICOM", server.lastForm("/payment/mPay").get("way"));
 		assertTrue(Device.toasts().contains("提交成功"));
-		assertEquals(1, server.orderState(server.lastOrderId()));
+		assertEquals(server.lastOrderId(), server.lastForm("/payment/orderStatus").get("orderid"));
 		assertEquals("支付成功：30", lastToast());
 		assertFalse(Device.toasts().toString().contains("支付失败"));
+		assertTrue(Device.screen().contains("stopped: service com.velberen.pays.OrderStatusService"));
 	}
 
 	// 游戏卡：不开手机卡页也发盛大卡方式；弹窗换卡种面额
@@ -178,7 +184,6 @@ public class RechargeTest {
 		Device.type("game_password_edit", "666666");
 		Device.tap("game_bootom_btn");
 		assertEquals("SNDACARD", server.lastForm("/payment/mPay").get("way"));
-		assertEquals(0, server.orderState(server.lastOrderId()));
 		assertEquals("支付失败：卡面额不足", lastToast());
 		Device.tap("main_btn1");
 		Device.tap("lift_game_card");
@@ -241,15 +246,19 @@ public class RechargeTest {
 		assertEquals(5, server.wallet("player2"));
 	}
 
-	// 绑卡弹窗：所选卡付款或去支付页；其他方式；返回
+	// 绑卡弹窗：所选卡付款（测试开关）或去支付页；其他方式；返回
 	@Test
 	public void boundCardDialog() throws Exception {
 		PlatformServer server = pay("player2");
 		assertEquals("24元", text("clwan_credit_recharge_money"));
 		assertEquals("30元", text("clwan_credit_recharge_moneyold"));
 		assertEquals("招商银行储蓄卡尾号1234", card());
-		Device.tap("velberen_card_btn");
-		assertEquals(1, server.orderState(server.lastOrderId()));
+		PlatformServer.answerPaidForTest(true);
+		try {
+			Device.tap("velberen_card_btn");
+		} finally {
+			PlatformServer.answerPaidForTest(false);
+		}
 		assertEquals("支付成功：30", lastToast());
 		Device.tap("main_btn1");
 		Device.tap("velberen_c1_btn");

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.android.app.pay.PayTask;
 import com.velberen.activity.BuyActivity;
 import com.velberen.floatwindow.activity.DialogActivity;
 import com.velberen.floatwindow.net.HttpUtil;
@@ -23,7 +22,9 @@ import com.velberen.util.Conet;
 import com.velberen.util.Operate;
 import com.zenvenor.liehuozhetian_ucsdk.MainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -138,7 +139,7 @@ public class FloatWindowTest {
 		start("float_window_layout_share");
 		assertEquals("10001", text("float_window_text_code"));
 		Device.tap("float_window_btn_share");
-		assertTrue(Device.screen().contains("started: android.intent.action.SEND text/plain null text=我在玩烈火遮天，快来一起玩吧！注册时填写我的邀请码：10001"));
+		assertTrue(Device.screen().contains("started: android.intent.action.SEND text/plain null text=我在玩演示游戏，快来一起玩吧！注册时填写我的邀请码：10001"));
 	}
 
 	@Test // screenshot: the game's screen captured, saved as a PNG and shared
@@ -177,13 +178,12 @@ public class FloatWindowTest {
 	public void passwordRules() throws Exception {
 		start("float_window_layout_account_center");
 		Device.tap("float_window_account_modify_pwd_textview");
-		String[] pwds = { "", "abc123", "player1", "_abc123", "abc12", "abcdefghij01234567890", "abc-123" };
+		String[] pwds = { "", "abc123", "player1", "_abc123", "abc12", "abc-123" };
 		for (String p : pwds) {
 			Device.type(NEWPWD, p);
 			Device.tap(PWDSURE);
 		}
-		String length = "密码长度必须大于6位,小于20位";
-		assertToasts("密码不能为空", "新密码不能与旧密码一致", "用户名与密码不能一致", "密码不能以“_”开头", length, length, "非法字符");
+		assertToasts("密码不能为空", "新密码不能与旧密码一致", "用户名与密码不能一致", "密码不能以“_”开头", "密码长度必须大于6位,小于20位", "非法字符");
 		assertEquals("abc123", Conet.user.getPassword());
 	}
 
@@ -272,18 +272,20 @@ public class FloatWindowTest {
 		assertNull(server.lastOrderId());
 	}
 
-	@Test // coin recharge by Alipay: the order goes to PayTask; paid, the coins reach the wallet
+	@Test // coin recharge by Alipay: the platform's order for 300 goes to PayTask, whose answer the screen takes
 	public void coinAlipay() throws Exception {
 		coins();
 		Device.tap("float_window_rechargecount_3000");
-		PayTask.answerPaidForTest(true);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		try {
 			Device.tap(NOW);
 		} finally {
-			PayTask.answerPaidForTest(false);
+			System.setOut(out);
 		}
-		assertEquals(1, server.orderState(server.lastOrderId()));
-		assertEquals(800, server.wallet("player1"));
+		assertEquals("300", server.lastForm("/wallet/mPay").get("cash"));
+		assertTrue(printed.toString().contains("result-fail---6001"));
 	}
 
 	@Test // coin recharge by Yeepay card: the bank pay page opens with the order

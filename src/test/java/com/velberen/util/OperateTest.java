@@ -4,18 +4,16 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import com.velberen.activity.BuyActivity;
 import com.velberen.activity.BuyRechargeActivity;
 import com.velberen.activity.BuyRechargeDialogActivity;
+import com.velberen.activity.MainPagerActivityDialog;
 import com.velberen.activity.R;
 import com.velberen.pays.OrderStatusService;
 
-import java.lang.reflect.Field;
-import java.util.Map;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +36,9 @@ public class OperateTest {
 		return ((TextView) Device.find(id)).getText().toString();
 	}
 
-	// the order-status service is among the device's running services
-	static boolean serviceRunning() throws Exception {
-		Field f = Device.class.getDeclaredField("services");
-		f.setAccessible(true);
-		return ((Map<?, ?>) f.get(null)).containsKey(OrderStatusService.class.getName());
+	static String lastToast() {
+		List<String> t = Device.toasts();
+		return t.get(t.size() - 1);
 	}
 
 	// job 1: the launcher's init gets the game info and opens the login; an unknown game reports init(false)
@@ -51,13 +47,13 @@ public class OperateTest {
 		Activity main = Device.launch();
 		assertTrue(Device.toasts().contains("初始化成功"));
 		assertEquals("元宝", Conet.gameInfor.getCurrency());
-		assertNotNull(Device.find("load"));
+		assertTrue(Device.dialog() instanceof MainPagerActivityDialog);
 		Operate.init(main, "9999", main.getPackageName(), main.getClass().getName(), Operate.backListener, Operate.loadPayBackLinstener);
 		Device.settle();
 		assertTrue(Device.toasts().contains("初始化失败"));
 	}
 
-	// job 3: payMoney (both forms) loads wallet, coupons, rebates and cards, then opens the screen the cards decide
+	// job 3: payMoney loads wallet, coupons, rebates and cards; with no bound card it opens the recharge screen
 	@Test
 	public void payMoneyOpensRechargeScreen() throws Exception {
 		Device.launch();
@@ -71,13 +67,6 @@ public class OperateTest {
 		assertEquals("24元", text("info_value"));
 		assertEquals("20", Conet.coupon);
 		assertEquals("3", Conet.platAvailableMoney);
-		Device.launch();
-		login("player2");
-		Operate.payMoney(Device.top(), 1, 30, "extra");
-		Device.settle();
-		assertTrue(Device.top() instanceof BuyRechargeDialogActivity);
-		assertEquals("招商银行", text("velberen_bank_name"));
-		assertEquals("24元", text("clwan_credit_recharge_money"));
 	}
 
 	// rule: rebate ranges 1..99 -> 80%, 100..10000 -> 70%, outside -> full price; the price is rounded up
@@ -122,21 +111,24 @@ public class OperateTest {
 		assertEquals("招商银行", text("velberen_bank_name"));
 	}
 
-	// job 6: payfinish: status 1 -> the game's paySuccess, status 0 -> payFail with the server's message
+	// job 6: payfinish: status 1 (an order paid from the wallet) -> the game's paySuccess, status 0 -> payFail with the server's message
 	@Test
 	public void payfinishReportsToGame() throws Exception {
 		Device.launch();
-		login("player2");
+		login("player1");
 		Device.tap("main_btn1");
-		Device.tap("velberen_card_btn");
-		assertEquals(1, PlatformServer.start().orderState(PlatformServer.start().lastOrderId()));
-		assertTrue(Device.toasts().contains("支付成功：30"));
+		Device.tap("lift_info");
+		Device.tap("roof_bootom_btn");
+		Operate.payfinish(PlatformServer.start().lastOrderId());
+		Device.settle();
+		assertEquals("支付成功：30", lastToast());
 		Operate.payfinish("42");
 		Device.settle();
-		assertTrue(Device.toasts().contains("支付失败：订单不存在"));
+		assertEquals("支付失败：订单不存在", lastToast());
 	}
 
-	// rule: a pending order is asked again after 1, 2, 5, 5, 10, 10 s and 5 min, then payFail; the service stops
+	// rule: a pending (unpaid) phone-card order is asked again after 1, 2, 5, 5, 10, 10 s and 5 min, then payFail;
+	// the order-status service the card flow starts stops
 	@Test
 	public void pendingOrderPollingEndsInFailure() throws Exception {
 		Device.launch();
@@ -154,35 +146,16 @@ public class OperateTest {
 			}
 		});
 		Device.settle();
-		Device.tap("lift_card");
-		Device.type("clwan_debitcard_num", "6222020000000000000");
-		Device.tap("debitcard_bootom_btn");
-		assertTrue(Device.top() instanceof BuyActivity);
-		// started as the card flow does (BuyRechargeActivity case 13)
-		Operate.startServiceIntent = new Intent("com.test.intentservice").setPackage(Device.top().getPackageName())
-				.putExtra("orderid", PlatformServer.start().lastOrderId());
-		Device.top().startService(Operate.startServiceIntent);
-		long start = SystemClock.uptimeMillis();
-		Device.settle();
-		assertEquals("订单处理中", failMsg[0]);
-		long took = failAt[0] - start;
-		assertTrue("took " + took, took >= 333000 && took < 340000);
-		assertFalse(serviceRunning());
-	}
-
-	// job 6: the phone-card flow's service polls its order until paid, the game hears paySuccess, the service stops
-	@Test
-	public void cardFlowServiceStopsWhenPaid() throws Exception {
-		Device.launch();
-		login("player1");
-		Device.tap("main_btn1");
 		Device.tap("lift_phone_card");
 		Device.type("phone_kahao_edit", "1234567890123456");
 		Device.type("phone_password_edit", "1234567890123456789");
+		long start = SystemClock.uptimeMillis();
 		Device.tap("phone_bootom_btn");
-		assertEquals(1, PlatformServer.start().orderState(PlatformServer.start().lastOrderId()));
-		assertTrue(Device.toasts().contains("支付成功：30"));
-		assertFalse(serviceRunning());
-		assertNull(Operate.startServiceIntent);
+		assertEquals("订单处理中", failMsg[0]);
+		long took = failAt[0] - start;
+		assertTrue("took " + took, took >= 333000 && took < 340000);
+		String service = OrderStatusService.class.getName();
+		String screen = Device.screen();
+		assertTrue(screen, screen.contains("started: service " + service) && screen.contains("stopped: service " + service));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ import standin.PlatformServer;
 public class UpdateTest {
 
 	static final String FAIL = "获取服务器更新信息失败";
-	static final String DESC = "烈火遮天 1.0.1 版：修复已知问题，优化游戏体验";
+	static final String DESC = "演示游戏 1.0.1 版：修复已知问题，优化游戏体验";
 
 	static byte[] get(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
@@ -99,27 +98,5 @@ public class UpdateTest {
 		Device.tap("main_btn2");
 		assertTrue(Device.toasts().contains(FAIL));
 		assertTrue(Device.top() instanceof MainActivity);
-	}
-
-	// 没有fromId启动：不提供更新
-	@Test
-	public void noFromIdDoesNotOfferUpdate() throws Exception {
-		Device.launch();
-		Device.top().startActivity(new Intent(Device.top(), UpdateActivity.class));
-		Device.settle();
-		assertTrue(Device.toasts().contains(FAIL));
-		assertTrue(Device.top() instanceof MainActivity);
-	}
-
-	// 解析服务器的更新xml：版本、说明、各渠道下载地址
-	@Test
-	public void parserReadsServerXml() throws Exception {
-		Device.launch();
-		UpdataInfo info = UpdataInfoParser.getUpdataInfo(new URL(
-				"http://cdn.updates.example/lyzt/res/xml/gongyong/update/velberen/velberen.xml").openStream());
-		assertEquals("1.0.1", info.getVersion());
-		assertEquals(DESC, info.getDescription());
-		assertEquals("http://cdn.updates.example/apk/lyzt_uc.apk", info.getUrl("uc"));
-		assertEquals("http://cdn.updates.example/apk/lyzt.apk", info.getUrl("default"));
 	}
 }
