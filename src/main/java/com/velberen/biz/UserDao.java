@@ -44,17 +44,19 @@ public class UserDao extends SQLiteOpenHelper {
 	}
 
 	public void updateState(String name, int state) {
-		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("state", state);
-		db.update(TABLE, values, "name=?", new String[] { name });
-		db.close();
+		update(name, values);
 	}
 
 	public void updatePassword(String name, String password) {
-		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("password", password);
+		update(name, values);
+	}
+
+	private void update(String name, ContentValues values) {
+		SQLiteDatabase db = getWritableDatabase();
 		db.update(TABLE, values, "name=?", new String[] { name });
 		db.close();
 	}

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.velberen.activity.R;
 import com.velberen.util.Conet;
@@ -36,5 +39,22 @@ public class FatherActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * 标题栏文字和网页：页面内的链接仍在本页打开
+	 */
+	protected void showPage(int titleId, int webViewId, String url) {
+		((TextView) findViewById(R.id.float_window_title_text_msg)).setText(titleId);
+		WebView webView = (WebView) findViewById(webViewId);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+		});
+		webView.loadUrl(url);
 	}
 }

@@ -1,9 +1,6 @@
 package com.velberen.floatwindow.activity;
 
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.velberen.activity.R;
 import com.velberen.util.Conet;
@@ -13,27 +10,12 @@ import com.velberen.util.Conet;
  */
 public class GiftActivity extends FatherActivity {
 
-	private WebView mWebView;
-	private TextView mTextTile;
 	private String mUrl = "http://api.gameplatform.example/gift";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.float_window_moreactivity);
-
-		mTextTile = (TextView) findViewById(R.id.float_window_title_text_msg);
-		mTextTile.setText(R.string.float_window_gift);
-
-		mWebView = (WebView) findViewById(R.id.float_window_webview_more);
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
-		mWebView.loadUrl(mUrl + "?gid=" + Conet.gid + "&uid=" + Conet.uid);
+		showPage(R.string.float_window_gift, R.id.float_window_webview_more, mUrl + "?gid=" + Conet.gid + "&uid=" + Conet.uid);
 	}
 }
