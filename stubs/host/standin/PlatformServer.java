@@ -5,7 +5,8 @@
  * files and answers from what was posted and what it holds.
  * Billing stand-in for the gateways behind the platform (Alipay, the Yeepay bank-card page, bound-card
  * charges, prepaid phone and game cards): their orders stay unpaid (pending). Only a test's own call
- * answerPaidForTest(true) lets a pending order settle paid on its next status query.
+ * answerPaidForTest(true) lets a pending order settle paid on its next status query, and makes a
+ * prepaid-card order answer status 1 (accepted) instead of 3 (pending).
  * On start it points the code's hosts at itself: commons-httpclient protocols http/https connect to
  * its port, and http.proxyHost/http.proxyPort send HttpURLConnection to it.
  */
@@ -401,7 +402,8 @@ public class PlatformServer implements HttpHandler {
 			return new JSONObject().put("status", 0).put("msg", "卡号或密码错误");
 		Order o = order("CARD", accounts.get(p.get("to_username")), num(p.get("cash")));
 		o.card = card;
-		return new JSONObject().put("status", 1).put("msg", "提交成功").put("orderid", o.id);
+		// a card order stays pending (3); only the test switch lets the gateway accept it (1)
+		return new JSONObject().put("status", answerPaid ? 1 : o.state).put("msg", "提交成功").put("orderid", o.id);
 	}
 
 	/** The Alipay order shape; kind GAME for /payment/mPay, COIN for /wallet/mPay. */

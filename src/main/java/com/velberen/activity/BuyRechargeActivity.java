@@ -293,6 +293,7 @@ public class BuyRechargeActivity extends Activity implements
 					Toast.makeText(BuyRechargeActivity.this, Msg, 1000).show();
 					Operate.payfinish(orderid);
 					finish();
+					break;
 			case 13:// 充值卡
 					Toast.makeText(BuyRechargeActivity.this, Msg, 1000).show();
 					// The service is started through an action string and the Intent is kept in
@@ -470,6 +471,7 @@ public class BuyRechargeActivity extends Activity implements
 		couponlayout = (LinearLayout) view.findViewById(R.id.velberen_info_coupons_layout);
 		checkBox_platGift_money = (CheckBox) view.findViewById(R.id.velberen_gift_check);
 		checkBox_platGift_money.setOnCheckedChangeListener(BuyRechargeActivity.this);
+		isUseMoney = "0";// 新页面的勾选框未勾选
 		Platc1wan_gift_money = (TextView) view.findViewById(R.id.velberen_gift_money);// 平台优惠券
 		Platc1wan_gift_money.setText(Conet.platAvailableMoney+"元");
 		discountImage = (ImageView) view.findViewById(R.id.leid_info_fold_image);
@@ -608,9 +610,6 @@ public class BuyRechargeActivity extends Activity implements
 		if(!Conet.phone.equals("")) {
 			phone_pEdit.setText(Conet.phone);
 		}
-		// The phone number is read once when the page is built; later edits to the field are not
-		// sent with the order.
-		phone_string = phone_pEdit.getText().toString();
 		this.view.setOnClickListener(BuyRechargeActivity.this);
 		this.view.setFocusable(true);
 		this.view.setOnFocusChangeListener(BuyRechargeActivity.this);
@@ -638,8 +637,6 @@ public class BuyRechargeActivity extends Activity implements
 		if(!Conet.phone.equals("")) {
 			game_phonenumber_edit.setText(Conet.phone);
 		}
-		// As on the phone-card page, the number sent is the one present when the page was built.
-		game_phone_string = game_phonenumber_edit.getText().toString();
 		view.setOnClickListener(BuyRechargeActivity.this);
 		view.setFocusable(true);
 		view.setOnFocusChangeListener(BuyRechargeActivity.this);
@@ -679,7 +676,7 @@ public class BuyRechargeActivity extends Activity implements
 		// When the price exceeds the wallet balance the button text turns to recharge, matching
 		// the branch in bootomBtnOnclick that opens the coin page instead of paying.
 		// Conet.WallMoney must parse as a number.
-		if(Double.parseDouble(Conet.mMoney+"") > Double.parseDouble(Conet.WallMoney)) {
+		if(Double.parseDouble(Conet.money+"") > Double.parseDouble(Conet.WallMoney)) {
 			btnRoof.setBackgroundResource(R.drawable.velberen_recharge_bottom_bg);
 			btnRoof.setText(R.string.float_window_recharge);
 		} else {
@@ -776,6 +773,7 @@ public class BuyRechargeActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 						}else{
 							Message msg = new Message();
@@ -835,6 +833,7 @@ public class BuyRechargeActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
 					} else {
 						Message msg = new Message();
@@ -894,6 +893,7 @@ public class BuyRechargeActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
 					} else {
 						Message msg = new Message();
@@ -905,6 +905,7 @@ public class BuyRechargeActivity extends Activity implements
 		}else if(bootom_btn_id == R.id.phone_bootom_btn){
 			final String phone_kahao_string = phone_kahao_edit.getText().toString();
 			final String phone_passwd_string = phone_password_edit.getText().toString();
+			phone_string = phone_pEdit.getText().toString();
 			String card_money = phone_value_tv.getText().toString();
 			// Card number and password must each be at least 10 characters for phone cards; game
 			// cards below need 8 and 6.
@@ -938,10 +939,12 @@ public class BuyRechargeActivity extends Activity implements
 									try {
 										JSONObject obj = new JSONObject(YiCardPayResult);
 										// Missing "status" or "msg" keys throw JSONException,
-										// which is only logged, so the screen stays with no
-										// message.
+										// which is handled like no reply.
 										int state = obj.getInt("status");
 										Msg = obj.getString("msg");
+										if(obj.has("orderid")) {
+											orderid = obj.getString("orderid");
+										}
 										switch (state) {
 										case 0:
 												if(Msg.equals("")) {
@@ -952,8 +955,8 @@ public class BuyRechargeActivity extends Activity implements
 												msg.what = 5;
 												handler.sendMessage(msg);
 											break;
-										// Status 1 posts code 12, then carries on into case 3 and
-										// also posts code 13.
+										// Status 1 posts code 12, which checks the order once;
+										// status 3 posts code 13, which starts the polling service.
 										case 1:
 												if(Msg.equals("")){
 													Msg = "提交成功";
@@ -961,10 +964,8 @@ public class BuyRechargeActivity extends Activity implements
 												Message msg1 = new Message();
 												msg1.what = 12;
 												handler.sendMessage(msg1);
+												break;
 										case 3: 
-											if(obj.has("orderid")) {
-												orderid = obj.getString("orderid");
-											}
 											Message msg2 = new Message();
 											msg2.what = 13;
 											handler.sendMessage(msg2);
@@ -972,6 +973,7 @@ public class BuyRechargeActivity extends Activity implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(6);
 									}
 							} else {
 								Message msg = new Message();
@@ -989,6 +991,7 @@ public class BuyRechargeActivity extends Activity implements
 		}else if(bootom_btn_id == R.id.game_bootom_btn){
 			final String game_kahao_string = game_kahao_edit.getText().toString();
 			final String game_passwd_string = game_password_edit.getText().toString();
+			game_phone_string = game_phonenumber_edit.getText().toString();
 			final String cardmoney = game_value_tv.getText().toString();
 			if(!game_kahao_string.equals("") && game_kahao_string.length() >= 8)
 			{
@@ -1020,6 +1023,9 @@ public class BuyRechargeActivity extends Activity implements
 										JSONObject obj = new JSONObject(YiCardPayResult);
 										int state = obj.getInt("status");
 										Msg = obj.getString("msg");
+										if(obj.has("orderid")) {
+											orderid = obj.getString("orderid");
+										}
 										switch (state) {
 										case 0:
 												if(Msg.equals("")) {
@@ -1036,10 +1042,8 @@ public class BuyRechargeActivity extends Activity implements
 												Message msg1 = new Message();
 												msg1.what = 12;
 												handler.sendMessage(msg1);
+												break;
 										case 3: 
-											if(obj.has("orderid")) {
-												orderid = obj.getString("orderid");
-											}
 											Message msg2 = new Message();
 											msg2.what = 13;
 											handler.sendMessage(msg2);
@@ -1047,6 +1051,7 @@ public class BuyRechargeActivity extends Activity implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(6);
 									}
 							} else {
 								Message msg = new Message();
@@ -1123,6 +1128,7 @@ public class BuyRechargeActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(6);
 							}
 						} else {
 							Message msg = new Message();

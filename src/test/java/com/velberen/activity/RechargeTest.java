@@ -147,7 +147,7 @@ public class RechargeTest {
 		}
 	}
 
-	// 手机卡：弹窗改标签和方式；发出、提示、按 orderid 和订单服务查询，付款（测试开关）后服务停止
+	// 手机卡：弹窗改标签和方式；发出所填手机号；状态 1 只提示、查询、报成功一次（测试开关）
 	@Test
 	public void phoneCard() throws Exception {
 		PlatformServer server = pay("player1");
@@ -161,6 +161,7 @@ public class RechargeTest {
 		assertEquals("100元", text("phone_value_tv"));
 		Device.type("phone_kahao_edit", "1234567890123456");
 		Device.type("phone_password_edit", "1234567890123456789");
+		Device.type("phone_pEdit", "13900001111");
 		PlatformServer.answerPaidForTest(true);
 		try {
 			Device.tap("phone_bootom_btn");
@@ -168,11 +169,11 @@ public class RechargeTest {
 			PlatformServer.answerPaidForTest(false);
 		}
 		assertEquals("UNICOM", server.lastForm("/payment/mPay").get("way"));
-		assertTrue(Device.toasts().contains("提交成功"));
+		assertEquals("13900001111", server.lastForm("/payment/mPay").get("phone"));
+		assertEquals(1, toasts("提交成功"));
 		assertEquals(server.lastOrderId(), server.lastForm("/payment/orderStatus").get("orderid"));
-		assertEquals("支付成功：30", lastToast());
+		assertEquals(1, toasts("支付成功：30"));
 		assertFalse(Device.toasts().toString().contains("支付失败"));
-		assertTrue(Device.screen().contains("stopped: service com.velberen.pays.OrderStatusService"));
 	}
 
 	// 游戏卡：不开手机卡页也发盛大卡方式；弹窗换卡种面额

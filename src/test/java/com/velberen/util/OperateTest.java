@@ -13,6 +13,7 @@ import com.velberen.activity.MainPagerActivityDialog;
 import com.velberen.activity.R;
 import com.velberen.pays.OrderStatusService;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class OperateTest {
 		return t.get(t.size() - 1);
 	}
 
-	// job 1: the launcher's init gets the game info and opens the login; an unknown game reports init(false)
+	// job 1: the launcher's init gets the game info and opens the login; an unknown game or no network reports init(false)
 	@Test
 	public void initFromLauncher() throws Exception {
 		Activity main = Device.launch();
@@ -51,6 +52,15 @@ public class OperateTest {
 		Operate.init(main, "9999", main.getPackageName(), main.getClass().getName(), Operate.backListener, Operate.loadPayBackLinstener);
 		Device.settle();
 		assertTrue(Device.toasts().contains("初始化失败"));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			Operate.init(main, "1001", main.getPackageName(), main.getClass().getName(), Operate.backListener, Operate.loadPayBackLinstener);
+			Device.settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(2, Collections.frequency(Device.toasts(), "初始化失败"));
 	}
 
 	// job 3: payMoney loads wallet, coupons, rebates and cards; with no bound card it opens the recharge screen
