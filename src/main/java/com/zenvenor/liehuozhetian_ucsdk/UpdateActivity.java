@@ -89,13 +89,17 @@ public class UpdateActivity extends Activity
 			return result;
 		String []ss1 = serverVer.split("\\.");
 		String []ss2 = localVer.split("\\.");
-		int []sss1 = new int[3];
-		int []sss2 = new int[3];
+		// 位数不同时缺的位按0比较
+		int n = Math.max(ss1.length, ss2.length);
+		int []sss1 = new int[n];
+		int []sss2 = new int[n];
 		for(int i=0;i<ss1.length;i++){
 			sss1[i] = Integer.parseInt(ss1[i]);
+		}
+		for(int i=0;i<ss2.length;i++){
 			sss2[i] = Integer.parseInt(ss2[i]);
 		}
-		for(int i=0;i<3;i++)
+		for(int i=0;i<n;i++)
 		{
 			if(sss1[i]>sss2[i])
 				return false;
@@ -121,8 +125,12 @@ public class UpdateActivity extends Activity
 			           conn.setConnectTimeout(5000);
 			           conn.setReadTimeout(5000);
 			           InputStream is =conn.getInputStream();
-			           info =UpdataInfoParser.getUpdataInfo(is);
-			           conn.disconnect();
+			           try {
+			               info =UpdataInfoParser.getUpdataInfo(is);
+			           } finally {
+			               is.close();
+			               conn.disconnect();
+			           }
 			           
 				       String serVersion = info.getVersion();
 				       System.out.println("------------------UpdateActivity = " + serVersion);
@@ -249,6 +257,7 @@ public class UpdateActivity extends Activity
 					} 
 					catch (Exception e) 
 					{
+						processDialog.dismiss();
 						Message msg = new Message();
 						msg.what = DOWN_ERROR;
 						handler.sendMessage(msg);
@@ -286,6 +295,7 @@ public class UpdateActivity extends Activity
 			{
 			case UPDATE_NONEED:
 				isTaskStarting = true;
+				mProcessDialog.dismiss();
 				finish();
 				break;
 
@@ -297,6 +307,7 @@ public class UpdateActivity extends Activity
 
 			case GET_UNDATEINFO_ERROR:
 				isTaskStarting = true;
+				mProcessDialog.dismiss();
 				Toast.makeText(getApplicationContext(),
 						"获取服务器更新信息失败", Toast.LENGTH_SHORT).show();
 				finish();

@@ -42,7 +42,7 @@ public class UpdateTest {
 		return out.toByteArray();
 	}
 
-	// 服务器版本较新：弹出升级对话框，显示更新说明
+	// 服务器版本较新（位数多于本地也算）：弹出升级对话框，显示更新说明
 	@Test
 	public void newerVersionShowsUpgradeDialog() throws Exception {
 		Device.launch();
@@ -50,6 +50,10 @@ public class UpdateTest {
 		assertTrue(Device.top() instanceof UpdateActivity);
 		assertTrue(Device.dialog() instanceof AlertDialog);
 		assertEquals(DESC, ((TextView) Device.find("message")).getText().toString());
+		Device.tap("button2");
+		PlatformServer.start().setUpdateVersion("1.0.0.1");
+		Device.tap("main_btn2");
+		assertTrue(Device.dialog() instanceof AlertDialog);
 	}
 
 	// 确定：下载本渠道(uc)的apk并显示进度，然后打开安装界面
