@@ -24,7 +24,11 @@ import com.zenvenor.liehuozhetian_ucsdk.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -32,6 +36,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,10 +160,16 @@ public class FloatWindowTest {
 		assertEquals(screen.getWidth() + "x" + screen.getHeight(), saved.getWidth() + "x" + saved.getHeight());
 	}
 
-	@Test // more games: the local page loads; its download link fetches the APK and opens the installer; a failed download says so
+	@Test // more games: the local page loads; an outside link opens in the browser, not in the page's view;
+	// its download link fetches the APK and opens the installer; a failed download says so
 	public void moreGamesDownload() throws Exception {
 		start("float_window_layout_more_games");
 		assertEquals("file:///android_asset/float_window_more/local.html", url("float_window_webview_moregames"));
+		WebView web = (WebView) Device.find("float_window_webview_moregames");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.gameplatform.example/");
+		assertEquals("file:///android_asset/float_window_more/local.html", url("float_window_webview_moregames"));
+		Device.settle();
+		assertTrue(Device.screen().contains("started: android.intent.action.VIEW null http://news.gameplatform.example/"));
 		String page = new Scanner(RuntimeEnvironment.getApplication().getAssets().open("float_window_more/local.html"), "UTF-8").useDelimiter("\\A").next();
 		Matcher link = Pattern.compile("download\\.downLoadApk\\('([^']+)'\\)").matcher(page);
 		assertTrue(link.find());
@@ -187,7 +200,7 @@ public class FloatWindowTest {
 		assertEquals("abc123", Conet.user.getPassword());
 	}
 
-	@Test // change password: the server takes the new one; it is stored in userInfor.xml and Conet.user
+	@Test // change password: the server takes the new one; it is stored in userInfor.xml and Conet.user; offline it fails and says so
 	public void passwordChange() throws Exception {
 		start("float_window_layout_account_center");
 		Device.tap("float_window_account_modify_pwd_textview");
@@ -196,6 +209,21 @@ public class FloatWindowTest {
 		assertToasts("修改密码成功");
 		assertEquals("newpass_1", Conet.user.getPassword());
 		assertEquals("newpass_1", RuntimeEnvironment.getApplication().getSharedPreferences("userInfor.xml", 0).getString("passWord", null));
+		Protocol https = Protocol.getProtocol("https");
+		Protocol.registerProtocol("https", new Protocol("https", new DefaultProtocolSocketFactory() {
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) throws IOException {
+				throw new ConnectException("offline");
+			}
+		}, 443));
+		try {
+			Device.tap("float_window_account_modify_pwd_textview");
+			Device.type(NEWPWD, "newpass_2");
+			Device.tap(PWDSURE);
+		} finally {
+			Protocol.registerProtocol("https", https);
+		}
+		assertToasts("修改密码失败");
+		assertEquals("newpass_1", Conet.user.getPassword());
 		String login = HttpUtil.getData("http://api.gameplatform.example/ucenter/login",
 				new NameValuePair[] { new NameValuePair("user", "player1"), new NameValuePair("pass", "newpass_1") });
 		assertTrue(login, login.contains("\"status\":1"));
@@ -214,22 +242,29 @@ public class FloatWindowTest {
 		assertNull(server.lastSmsCode("12345678901"));
 	}
 
-	@Test // bind phone: SMS code with the 60 s countdown; a wrong code refused, the right one binds; the bound phone shown masked
+	@Test // bind phone: SMS code with the 60 s countdown; mid-countdown an empty code is asked for and a wrong one refused,
+	// which frees the button; the right one binds; the bound phone shown masked
 	public void bindPhone() throws Exception {
 		start("float_window_layout_account_center");
 		Device.tap("float_window_account_bond_phone_textview");
 		Device.type(PHONE, "13912345678");
 		Button get = (Button) Device.find(GETCODE);
 		get.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && !"59s".equals(get.getText().toString()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertFalse(get.isEnabled());
-		assertTrue(get.getText().toString().matches("\\d+s"));
-		Device.settle();
+		assertEquals("59s", get.getText().toString());
+		Device.find(BINDSURE).performClick();
+		assertToasts("验证码已发送，请注意查收", "请输入短信验证码");
+		String code = server.lastSmsCode("13912345678");
+		((EditText) Device.find(CODE)).setText((code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
+		Device.find(BINDSURE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(get.isEnabled());
 		assertEquals("获取验证码", get.getText().toString());
-		String code = server.lastSmsCode("13912345678");
-		Device.type(CODE, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
-		Device.tap(BINDSURE);
+		Device.settle();
 		Device.type(CODE, code);
 		Device.tap(BINDSURE);
 		assertToasts("验证码错误", "绑定成功");
@@ -288,11 +323,19 @@ public class FloatWindowTest {
 		assertTrue(printed.toString().contains("result-fail---6001"));
 	}
 
-	@Test // coin recharge by Yeepay card: the bank pay page opens with the order
+	@Test // coin recharge by Yeepay card: the bank pay page opens with the order of a user registered as 小明
 	public void coinYeepay() throws Exception {
-		coins();
+		Device.launch();
+		Device.tap("zhuce_btn");
+		Device.type("register_name_edit", "小明");
+		Device.type("register_password_edit", "abc123");
+		Device.tap("register_btn");
+		assertEquals(0, server.wallet("小明"));
+		Device.tap("main_btn1");
+		Device.tap("velberen_g_buy_recharge_text_rechargelebi");
 		Device.tap("float_window_rechargeway_xinyongka");
 		Device.tap(NOW);
+		assertEquals("小明", server.lastForm("/yeewallet/wapSubmitOrder").get("to_username"));
 		assertEquals(BuyActivity.class, Device.top().getClass());
 		assertEquals("http://api.gamepay.example/yeepay/pay?orderid=" + server.lastOrderId(), url("webview"));
 	}

@@ -153,6 +153,7 @@ public class AccountCenterActivity extends FatherActivity {
                     }
                 }else if(msg.what == HANDLER_BINDMOBILE_GETIDENTIFYCODE){
                     if (msg.arg1 == 1) {
+                        Toast.makeText(getApplicationContext(), R.string.float_window_smg_succes, Toast.LENGTH_SHORT).show();
                         countDown();
                     }else{
                         mButtonGetIdentifyCode.setEnabled(true);
@@ -204,6 +205,7 @@ public class AccountCenterActivity extends FatherActivity {
                 } else if(_id == mAccount_bond_phone_btn_cancel){
                     if (mRunnable != null) {
                         mHandler.removeCallbacks(mRunnable);
+                        mTime = 60;
                     }
                     initView$Account();
                 }else if(_id == mAccount_service_textview_online_service){
@@ -314,7 +316,6 @@ public class AccountCenterActivity extends FatherActivity {
                         mButtonGetIdentifyCode.setClickable(false);
                         mButtonGetIdentifyCode.setBackgroundResource(R.drawable.float_window_btn_identify_code_down);
                         mHandler.obtainMessage(HANDLER_TIME_UPDATE, 1, 1).sendToTarget(); 
-                        Toast.makeText(getApplicationContext(), R.string.float_window_smg_succes, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -347,11 +348,14 @@ public class AccountCenterActivity extends FatherActivity {
                             if (_tempCode != null && !"".equals(_tempCode.toString())) {
                                 HttpUtil.bingMobile(mUser, _temp.toString(), _tempCode.toString(), mHandler);
                                 mPhoneNum=_temp.toString();
+                                if (mRunnable != null) {
+                                    mHandler.removeCallbacks(mRunnable);
+                                    mTime = 0;// 结束倒计时，按钮恢复以便重新获取
+                                    mHandler.obtainMessage(HANDLER_TIME_UPDATE).sendToTarget();
+                                }
+                                return;
                             }
-                            if (mRunnable != null) {
-                                mHandler.removeCallbacks(mRunnable);
-                            }
-                            return;
+                            _response = getString(R.string.float_window_hint_identify_code);
                         }
                     }
                     Toast.makeText(getApplicationContext(), _response, Toast.LENGTH_SHORT).show();
@@ -412,5 +416,13 @@ public class AccountCenterActivity extends FatherActivity {
             }
         };
         mHandler.postDelayed(mRunnable, 0);
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
     }
 }

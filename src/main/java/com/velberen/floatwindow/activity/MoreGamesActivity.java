@@ -1,6 +1,7 @@
 package com.velberen.floatwindow.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,7 +50,12 @@ public class MoreGamesActivity extends FatherActivity {
 		mWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 本地页面在本视图加载；外部网页交给浏览器，不让其调用download
+				if (url.startsWith("file:///android_asset/")) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true; 	//返回true即表示已经自己处理(加载),即不再处理  
 			}
 		});

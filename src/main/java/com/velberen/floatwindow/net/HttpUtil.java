@@ -1,5 +1,6 @@
 package com.velberen.floatwindow.net;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,6 +67,7 @@ public class HttpUtil {
 					msg.obj=_strMsg;
 				}catch(JSONException e){
 					e.printStackTrace();
+					msg.obj="发送验证码失败";
 				}
 				handler.sendMessage(msg);
 			}
@@ -106,6 +108,7 @@ public class HttpUtil {
 					msg.obj=_strMsg;// 绑定提示信息
 				}catch(JSONException e){
 					e.printStackTrace();
+					msg.obj="绑定失败";
 				}
 				handler.sendMessage(msg);
 			}
@@ -120,7 +123,7 @@ public class HttpUtil {
 			public void run() {
 				int _strStatus=0;
 				String _strMsg=null;
-				String url="http://api.gameplatform.example/ucenter/changepass";
+				String url="https://api.gameplatform.example/ucenter/changepass";
 				NameValuePair[] _pair = {new NameValuePair("user", userName),
 						new NameValuePair("oldpass", oldPwd),
 						new NameValuePair("device", "android"),
@@ -146,6 +149,7 @@ public class HttpUtil {
 					msg.obj=_strMsg;// 修改密码提示信息
 				}catch(JSONException e){
 					e.printStackTrace();
+					msg.obj="修改密码失败";
 				}
 				handler.sendMessage(msg);
 			}
@@ -157,6 +161,7 @@ public class HttpUtil {
 		System.out.println("list=" + list.toString());
 		String result = "";
 		PostMethod postMethod = new PostMethod(url);
+		postMethod.getParams().setContentCharset("utf-8");
 		postMethod.setRequestBody(list);
 		HttpClient httpclient = new HttpClient();
 		try {
@@ -164,7 +169,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (postMethod != null) {
+		if (postMethod.getStatusLine() != null) {
 			if (postMethod.getStatusCode() == 200) {
 				try {
 					BufferedReader br = new BufferedReader(
@@ -183,6 +188,7 @@ public class HttpUtil {
 				result = "";
 			}
 		}
+		postMethod.releaseConnection();
 		return result;
 	}
 
@@ -203,7 +209,7 @@ public class HttpUtil {
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(entry.getValue());
+			sb.append(Uri.encode(entry.getValue()));
 			sb.append("&");
 		}
 		sb.deleteCharAt(sb.length() - 1);
