@@ -23,7 +23,7 @@ import com.velberen.util.Util;
 import java.util.Map;
 
 public class AccountCenterActivity extends FatherActivity {
-    private TextView  mTextTile;
+    private TextView  mTextTitle;
     private TextView  mTextMoney;
     private TextView  mTextUserName;
     private TextView mtextusernameText;
@@ -52,7 +52,7 @@ public class AccountCenterActivity extends FatherActivity {
     
     private int       mAccount_service_textview_online_service = R.id.float_window_account_service_textview_online_service;
     
-    private int       mAaccount_service_textview_call_us = R.id.float_window_account_service_textview_call_us;
+    private int       mAccount_service_textview_call_us = R.id.float_window_account_service_textview_call_us;
     
     private int       mMore_load_textview = R.id.float_window_more_load_textview;
     
@@ -60,7 +60,7 @@ public class AccountCenterActivity extends FatherActivity {
     
     private String    mUser = Conet.userName;
     
-    private String    mOlePwd = Conet.user.getPassword();
+    private String    mOldPwd = Conet.user.getPassword();
     
     private String    mNewPwd;
     
@@ -103,8 +103,8 @@ public class AccountCenterActivity extends FatherActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.float_window_accountcenteractivity);
         
-        mTextTile = (TextView) findViewById(R.id.float_window_title_text_msg);
-        mTextTile.setText(R.string.float_window_account_center);
+        mTextTitle = (TextView) findViewById(R.id.float_window_title_text_msg);
+        mTextTitle.setText(R.string.float_window_account_center);
         
         mTextMoney = (TextView) findViewById(R.id.float_window_money);
         mTextMoney.setTextSize(17);
@@ -129,7 +129,7 @@ public class AccountCenterActivity extends FatherActivity {
         
         initHandler();
         
-        initView$Account();
+        initViewAccount();
         
     }
     
@@ -144,7 +144,7 @@ public class AccountCenterActivity extends FatherActivity {
                     if (msg.obj.toString().equals(getString(R.string.float_window_pwdmodify_succes))) {
                         resetShare_dao_pwd();
                     }
-                    initView$Account();
+                    initViewAccount();
                     
                 }else if (msg.what == HANDLER_BINDMOBILE) {
                     Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -197,33 +197,33 @@ public class AccountCenterActivity extends FatherActivity {
             public void onClick(View arg0) {
                 int _id = arg0.getId();
                 if (_id == mAccount_modify_pwd_textview) {
-                    initView$Account_ModifyPwd();
+                    initViewAccountModifyPwd();
                 } else if (_id == mAccount_bond_phone_textview) {
-                    initView$Account_BondPhone();
+                    initViewAccountBondPhone();
                 } else if (_id == mAccount_modify_pwd_btn_cancel) {
-                    initView$Account();
+                    initViewAccount();
                 } else if(_id == mAccount_bond_phone_btn_cancel){
                     if (mRunnable != null) {
                         mHandler.removeCallbacks(mRunnable);
                         mTime = 60;
                     }
-                    initView$Account();
+                    initViewAccount();
                 }else if(_id == mAccount_service_textview_online_service){
-                    initView$CustomService_online();
-                }else if(_id == mAaccount_service_textview_call_us){
-                    initView$CustomService_callUs();
+                    initViewCustomServiceOnline();
+                }else if(_id == mAccount_service_textview_call_us){
+                    initViewCustomServiceCallUs();
                 }
                 else if(_id == mMore_load_textview){
-                    initView$more_loadMore();
+                    initViewMoreLoadMore();
                 }
             }
         };
     }
     
-    private void initView$Account() {
+    private void initViewAccount() {
         
         //获取平台币
-        HttpUtil.getPlatformCoin(Conet.uid, (Conet.session_id)+"", (Conet.money)+"", mHandler, HANDLER_PLATFORMCOIN);
+        HttpUtil.getPlatformCoin(Conet.uid, Conet.session_id + "", Conet.money + "", mHandler, HANDLER_PLATFORMCOIN);
         
         mLayoutContent.removeAllViews();
         mChildView = LayoutInflater.from(getApplicationContext()).inflate(
@@ -236,7 +236,7 @@ public class AccountCenterActivity extends FatherActivity {
         mLayoutContent.addView(mChildView);
     }
     
-    private void initView$Account_ModifyPwd() {
+    private void initViewAccountModifyPwd() {
         mLayoutContent.removeAllViews();
         mChildView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.float_window_accountcenteractivity_account_modify_pwd, null);
@@ -256,10 +256,10 @@ public class AccountCenterActivity extends FatherActivity {
                 Editable _temp = _edittext_account_new_pwd.getText();
                 String _response = "";
                 if (_temp != null) {
-                    _response = HttpUtil.judgePassInvalid(mUser, _temp.toString(), mOlePwd);
+                    _response = HttpUtil.judgePassInvalid(mUser, _temp.toString(), mOldPwd);
                     if (_response.equals(HttpUtil.STRINGVALID)) {
                         mNewPwd = _temp.toString();
-                        HttpUtil.changePass(mUser, mOlePwd, mNewPwd, mHandler);
+                        HttpUtil.changePass(mUser, mOldPwd, mNewPwd, mHandler);
                         return;
                     }
                 }
@@ -267,13 +267,13 @@ public class AccountCenterActivity extends FatherActivity {
             }
         });
         
-        Button _btnCancle = (Button) mChildView.findViewById(R.id.float_window_account_modify_pwd_btn_cancel);
-        _btnCancle.setOnClickListener(mChildViewClickListener);
+        Button _btnCancel = (Button) mChildView.findViewById(R.id.float_window_account_modify_pwd_btn_cancel);
+        _btnCancel.setOnClickListener(mChildViewClickListener);
         mLayoutContent.addView(mChildView);
     }
     
     private void resetShare_dao_pwd() {
-        mOlePwd = mNewPwd;
+        mOldPwd = mNewPwd;
         Conet.user.setPassword(mNewPwd);
         Util.updataUserPassword(userDao, mUser, mNewPwd);
         SharedPreferences pfUser = getSharedPreferences("userInfor.xml", MODE_PRIVATE);//写入管理文件
@@ -283,7 +283,7 @@ public class AccountCenterActivity extends FatherActivity {
     }
     
     
-    private void initView$Account_BondPhone() {
+    private void initViewAccountBondPhone() {
         mLayoutContent.removeAllViews();
         mChildView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.float_window_accountcenteractivity_account_bond_phone, null);
@@ -311,7 +311,7 @@ public class AccountCenterActivity extends FatherActivity {
                 if (_temp != null) {
                     _response = HttpUtil.judgePhoneNumberInvalid(_temp.toString());
                     if (_response.equals(HttpUtil.STRINGVALID)) {
-                        HttpUtil.sendMsage(mUser, _temp.toString(), mHandler);
+                        HttpUtil.sendMessage(mUser, _temp.toString(), mHandler);
                         mButtonGetIdentifyCode.setEnabled(false);
                         mButtonGetIdentifyCode.setClickable(false);
                         mButtonGetIdentifyCode.setBackgroundResource(R.drawable.float_window_btn_identify_code_down);
@@ -324,7 +324,7 @@ public class AccountCenterActivity extends FatherActivity {
         });
         
         Button _btnSure = (Button) mChildView.findViewById(R.id.float_window_account_bond_phone_btn_sure);
-        Button _btnCancle = (Button) mChildView.findViewById(R.id.float_window_account_bond_phone_btn_cancel);       
+        Button _btnCancel = (Button) mChildView.findViewById(R.id.float_window_account_bond_phone_btn_cancel);       
         if (!Conet.phone.equals("")) {
             _textView_msg_identifyCode.setVisibility(View.GONE);
             _layout_msg_identifyCode.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class AccountCenterActivity extends FatherActivity {
             _edittext_phone_number.setFocusable(false);
             _edittext_phone_number.setText(Conet.phone.substring(0, 3)+"****"+Conet.phone.substring(Conet.phone.length()-4, Conet.phone.length()));
             _btnSure.setVisibility(View.GONE);
-            _btnCancle.setVisibility(View.GONE);
+            _btnCancel.setVisibility(View.GONE);
         }else {
             _btnSure.setOnClickListener(new View.OnClickListener() {
                 
@@ -346,7 +346,7 @@ public class AccountCenterActivity extends FatherActivity {
                         _response = HttpUtil.judgePhoneNumberInvalid(_temp.toString());
                         if (_response.equals(HttpUtil.STRINGVALID)) {
                             if (_tempCode != null && !"".equals(_tempCode.toString())) {
-                                HttpUtil.bingMobile(mUser, _temp.toString(), _tempCode.toString(), mHandler);
+                                HttpUtil.bindMobile(mUser, _temp.toString(), _tempCode.toString(), mHandler);
                                 mPhoneNum=_temp.toString();
                                 if (mRunnable != null) {
                                     mHandler.removeCallbacks(mRunnable);
@@ -362,14 +362,14 @@ public class AccountCenterActivity extends FatherActivity {
                 }
             });
             
-            _btnCancle.setOnClickListener(mChildViewClickListener);
+            _btnCancel.setOnClickListener(mChildViewClickListener);
         }
         
 
         mLayoutContent.addView(mChildView);
     }
     
-    private void initView$CustomService() {
+    private void initViewCustomService() {
         mLayoutContent.removeAllViews();
         mChildView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.float_window_accountcenteractivity_account_service, null);
@@ -381,15 +381,15 @@ public class AccountCenterActivity extends FatherActivity {
         mLayoutContent.addView(mChildView);
     }
     
-    private void initView$CustomService_online() {
+    private void initViewCustomServiceOnline() {
         Toast.makeText(getApplicationContext(), "developing...", Toast.LENGTH_SHORT).show();
     }
     
-    private void initView$CustomService_callUs() {
+    private void initViewCustomServiceCallUs() {
         Toast.makeText(getApplicationContext(), "developing...", Toast.LENGTH_SHORT).show();
     }
     
-    private void initView$more() {
+    private void initViewMore() {
         mLayoutContent.removeAllViews();
         mChildView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.float_window_accountcenteractivity_account_more, null);
@@ -398,7 +398,7 @@ public class AccountCenterActivity extends FatherActivity {
         mLayoutContent.addView(mChildView);
     }
     
-    private void initView$more_loadMore() {
+    private void initViewMoreLoadMore() {
         Toast.makeText(getApplicationContext(), "developing...", Toast.LENGTH_SHORT).show();
     }
     
@@ -409,7 +409,6 @@ public class AccountCenterActivity extends FatherActivity {
             public void run() {
                 if (mTime > 0) {
                     mTime--;
-                    String text = mTime+"s";
                     mHandler.postDelayed(this, 1000);
                 }
                 mHandler.obtainMessage(HANDLER_TIME_UPDATE).sendToTarget(); 

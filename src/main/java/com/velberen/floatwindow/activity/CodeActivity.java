@@ -14,7 +14,7 @@ import com.velberen.util.Conet;
  */
 public class CodeActivity extends FatherActivity {
 
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextCode;
 	private Button mBtnShare;
 	private String mCode;// 邀请码即用户uid
@@ -24,8 +24,8 @@ public class CodeActivity extends FatherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.float_window_codeactivity);
 
-		mTextTile = (TextView) findViewById(R.id.float_window_title_text_msg);
-		mTextTile.setText(R.string.float_window_invitation_code);
+		mTextTitle = (TextView) findViewById(R.id.float_window_title_text_msg);
+		mTextTitle.setText(R.string.float_window_invitation_code);
 
 		mCode = Conet.uid;
 		mTextCode = (TextView) findViewById(R.id.float_window_text_code);

@@ -18,7 +18,7 @@ import com.velberen.floatwindow.service.DownloaderService;
 public class MoreGamesActivity extends FatherActivity {
 
 	private WebView mWebView;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private WebSettings mSettings;
 	private String mUrl = "file:///android_asset/float_window_more/local.html";
 	
@@ -30,8 +30,8 @@ public class MoreGamesActivity extends FatherActivity {
 		setContentView(R.layout.float_window_moregamesactivity); 
 		
 		/*初始化视图*/
-		mTextTile = (TextView) findViewById(R.id.float_window_title_text_msg);
-		mTextTile.setText(R.string.float_window_more_games);
+		mTextTitle = (TextView) findViewById(R.id.float_window_title_text_msg);
+		mTextTitle.setText(R.string.float_window_more_games);
 		
 		mWebView = (WebView) findViewById(R.id.float_window_webview_moregames);
 		mSettings = mWebView.getSettings();

@@ -48,7 +48,7 @@ public class PlatformCoinActivity extends FatherActivity{
 	public static int HANDLER_PLATFORMCOIN_PAY_CFTPAY=4;//财付通支付
 
 	private TextView mTextRechargeMoney;// 可以充值的金额
-	private TextView mTextTile;// 标题
+	private TextView mTextTitle;// 标题
 	private TextView mTextMoney;// 在账号中剩余的平台币的总额度
 	private TextView mTextUserName;// 用户名
 
@@ -148,7 +148,7 @@ public class PlatformCoinActivity extends FatherActivity{
 						mRelativeLayoutCenter.setVisibility(View.VISIBLE);
 					} else {
 						mProgressBar.setVisibility(View.GONE);
-						Toast.makeText(getApplicationContext(), R.string.float_window_load_error, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.float_window_load_error, Toast.LENGTH_SHORT).show();
 					}
 					if (Conet.gameInfor != null && !Conet.gameInfor.getDiscount().equals("")) {
 						mText_money_tips.setText("1.在充值中遇到问题请拨打客服电话：010-00000000" + "或者联系客服QQ：100000000\n2." + Conet.gameInfor.getDiscount());
@@ -168,7 +168,7 @@ public class PlatformCoinActivity extends FatherActivity{
 						_intentPay.putExtra("orderid", orderid);
 						startActivity(_intentPay);
 					} else {
-						Toast.makeText(PlatformCoinActivity.this.getApplicationContext(), R.string.float_window_recharge_error, 0).show();
+						Toast.makeText(PlatformCoinActivity.this.getApplicationContext(), R.string.float_window_recharge_error, Toast.LENGTH_SHORT).show();
 					}
 				} else if (what == HANDLER_PLATFORMCOIN_PAY_ZFBPAY) {
 					// 支付宝支付回调
@@ -204,7 +204,7 @@ public class PlatformCoinActivity extends FatherActivity{
 						payTask.pay(info);
 
 				      }else{
-				    	  Toast.makeText(PlatformCoinActivity.this.getApplicationContext(), R.string.float_window_recharge_error, 0).show();
+				    	  Toast.makeText(PlatformCoinActivity.this.getApplicationContext(), R.string.float_window_recharge_error, Toast.LENGTH_SHORT).show();
 				      }
 					}
 				}
@@ -215,8 +215,8 @@ public class PlatformCoinActivity extends FatherActivity{
 		setContentView(R.layout.float_window_platformcoinactivity);
 		// 以下5个分别对应不同的标题
 		mTextRechargeMoney = (TextView) findViewById(R.id.float_window_rechargemoney);
-		mTextTile = (TextView) findViewById(R.id.float_window_title_text_msg);
-		mTextTile.setText(R.string.float_window_recharge);
+		mTextTitle = (TextView) findViewById(R.id.float_window_title_text_msg);
+		mTextTitle.setText(R.string.float_window_recharge);
 		mTextMoney = (TextView) findViewById(R.id.float_window_money);
 		platformnametext = (TextView) findViewById(R.id.float_window_balance_account);
 		platformmoneytext = (TextView) findViewById(R.id.float_window_velberen_balance_money);
@@ -511,8 +511,8 @@ public class PlatformCoinActivity extends FatherActivity{
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			mWidthImage = (int) mBtnRechargeCount1000.getWidth();
-			mWidthImage2 = (int) mBtnRechargeWayZFB.getWidth();
+			mWidthImage = mBtnRechargeCount1000.getWidth();
+			mWidthImage2 = mBtnRechargeWayZFB.getWidth();
 			setImageViewWidthCount();
 			setImageViewWidthWay();
 		}

@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class ScreenShotActivity extends FatherActivity {
 
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private ImageView mImageShot;
 	private Button mBtnShare;
 	private Bitmap mBitmap;
@@ -34,8 +34,8 @@ public class ScreenShotActivity extends FatherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.float_window_screenshotactivity);
 
-		mTextTile = (TextView) findViewById(R.id.float_window_title_text_msg);
-		mTextTile.setText(R.string.float_window_screenshot);
+		mTextTitle = (TextView) findViewById(R.id.float_window_title_text_msg);
+		mTextTitle.setText(R.string.float_window_screenshot);
 
 		// 截取游戏界面
 		View decor = FloatView.getActivity().getWindow().getDecorView();

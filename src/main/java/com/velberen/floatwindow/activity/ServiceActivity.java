@@ -10,7 +10,7 @@ import com.velberen.activity.R;
  */
 public class ServiceActivity extends FatherActivity {
 
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextQQ;
 
 	@Override
@@ -18,8 +18,8 @@ public class ServiceActivity extends FatherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.float_window_customserviceactivity);
 
-		mTextTile = (TextView) findViewById(R.id.float_window_title_text_msg);
-		mTextTile.setText(R.string.float_window_custom_service);
+		mTextTitle = (TextView) findViewById(R.id.float_window_title_text_msg);
+		mTextTitle.setText(R.string.float_window_custom_service);
 
 		mTextQQ = (TextView) findViewById(R.id.float_window_textview_qq);
 		mTextQQ.setText(R.string.float_window_qq_number);

@@ -40,7 +40,7 @@ public class HttpUtil {
 	/**
 	 * 获取验证码
 	 */
-	public static void sendMsage(final String userName,final String phoneNumber,final Handler handler){
+	public static void sendMessage(final String userName,final String phoneNumber,final Handler handler){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -77,7 +77,7 @@ public class HttpUtil {
 	/**
 	 * 绑定手机号
 	 */
-	public static void bingMobile(final String userName,final String phoneNumber,final String code,final Handler handler){
+	public static void bindMobile(final String userName,final String phoneNumber,final String code,final Handler handler){
 		new Thread(new Runnable() {
 			public void run() {
 				int _strStatus=0;
@@ -291,14 +291,14 @@ public class HttpUtil {
 	 * 判断手机号码是否合法，如果不合法，返回不合法的提示语,如果合法，返回"success"，手机号为空也是不合法
 	 * @return
 	 */
-	public static String judgePhoneNumberInvalid(String phoneNumer){
+	public static String judgePhoneNumberInvalid(String phoneNumber){
 		String result=STRINGVALID;
-		if(phoneNumer==null||"".equals(phoneNumer)){
+		if(phoneNumber==null||"".equals(phoneNumber)){
 			result="手机号码不能为空";
 			return result;
 		}else{
 			 String MOBILE = "^(13|14|15|17|18)\\d{9}$"; /*手机*/
-			 if(!phoneNumer.matches(MOBILE)){
+			 if(!phoneNumber.matches(MOBILE)){
 				 result="请输入正确的手机号";
 			 }
 		}
