@@ -48,7 +48,7 @@ public class Operate {
 	static String messages;
 	private static ArrayList<Body> arraylist = null;
 	private static MsgTask msgTask;
-	private static String status = "http://api.gamepay.example/payment/orderStatus";
+	private static String orderStatusUrl = "http://api.gamepay.example/payment/orderStatus";
 	private static String YiPayBindResult;
 	private static String YeeUrlBindStr = "http://api.gamepay.example/yeepayment/payment/bindList";
 	private static GameInforBiz biz;
@@ -234,9 +234,7 @@ private static void getCard() {
 					_binds_orderInfo.length() - 10,
 					_binds_orderInfo.length());
 			Map<String, Object> _objRes = new HashMap<String, Object>();
-			String _str_status = "0";
-			_objRes.put("status", _str_status);
-			String _url = platformCardUrl;
+			_objRes.put("status", "0");
 			 NameValuePair[] _pair = new NameValuePair[] {
 				new NameValuePair("identity_id", Conet.uid),
 				new NameValuePair("identity_type", "2"),
@@ -244,7 +242,7 @@ private static void getCard() {
 				new NameValuePair("sid", Conet.session_id),
 				new NameValuePair("cash", Conet.money + ""),
 				new NameValuePair("device", "android")};
-			String _response = HttpUtil.getData(_url, _pair);
+			String _response = HttpUtil.getData(platformCardUrl, _pair);
 			Message msg = new Message();
 			if (null != _response && !"".equals(_response)) {
 				try {
@@ -278,13 +276,12 @@ private static void getCard() {
 								if (listobject.has("card_last"))
 									body.setCard_last(listobject
 											.getString("card_last"));
-								String cardnname = "";
+								String cardName = "";
 								if (listobject.has("card_name")) {
-									cardnname = listobject.getString("card_name");
-									int length = cardnname.length();
-									int num = cardnname.length() - 3;
-									String type = cardnname.substring(num);
-									String name = cardnname.substring(0, num);
+									cardName = listobject.getString("card_name");
+									int num = cardName.length() - 3;
+									String type = cardName.substring(num);
+									String name = cardName.substring(0, num);
 									body.setCard_name(name);
 									body.setCard_type(type);
 								}
@@ -337,13 +334,12 @@ private static void getCard() {
 								if (listobject.has("card_last"))
 									body.setCard_last(listobject
 											.getString("card_last"));
-								String cardnname = "";
+								String cardName = "";
 								if (listobject.has("card_name")) {
-									cardnname = listobject.getString("card_name");
-									int length = cardnname.length();
-									int num = cardnname.length() - 3;
-									String type = cardnname.substring(num);
-									String name = cardnname.substring(0, num);
+									cardName = listobject.getString("card_name");
+									int num = cardName.length() - 3;
+									String type = cardName.substring(num);
+									String name = cardName.substring(0, num);
 									body.setCard_name(name);
 									body.setCard_type(type);
 								}
@@ -357,10 +353,9 @@ private static void getCard() {
 							String error_msg = obj.getString("error_msg");
 							Message msg = new Message();
 							msg.what = 0;
-							;
 							handler.sendMessage(msg);
 							System.out.println("error_msg==="
-									+ obj.getString("error_msg"));
+									+ error_msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -405,13 +400,12 @@ private static void getCard() {
 								if (listobject.has("card_last"))
 									body.setCard_last(listobject
 											.getString("card_last"));
-								String cardnname = "";
+								String cardName = "";
 								if (listobject.has("card_name")) {
-									cardnname = listobject.getString("card_name");
-									int length = cardnname.length();
-									int num = cardnname.length() - 3;
-									String type = cardnname.substring(num);
-									String name = cardnname.substring(0, num);
+									cardName = listobject.getString("card_name");
+									int num = cardName.length() - 3;
+									String type = cardName.substring(num);
+									String name = cardName.substring(0, num);
 									body.setCard_name(name);
 									body.setCard_type(type);
 								}
@@ -425,10 +419,9 @@ private static void getCard() {
 							String error_msg = obj.getString("error_msg");
 							Message msg = new Message();
 							msg.what = 0;
-							;
 							handler.sendMessage(msg);
 							System.out.println("error_msg==="
-									+ obj.getString("error_msg"));
+									+ error_msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -444,7 +437,7 @@ private static void getCard() {
 				new NameValuePair("key", keys) };
 		new Thread(new Runnable() {
 			public void run() {
-				PayStatus = Post.getData(status, binds_orderInfo);
+				PayStatus = Post.getData(orderStatusUrl, binds_orderInfo);
 				if (PayStatus!=null && !PayStatus.equals("")) {
 				JSONObject obj;
 					try {
@@ -490,7 +483,7 @@ private static void getCard() {
 		final int num = number;
 		new Thread(new Runnable() {
 			public void run() {
-				PayStatus = Post.getData(status, binds_orderInfo);
+				PayStatus = Post.getData(orderStatusUrl, binds_orderInfo);
 				if (PayStatus!=null && !PayStatus.equals("")) {
 				JSONObject obj;
 					try {
@@ -502,7 +495,6 @@ private static void getCard() {
 								Message msg1 = new Message();
 								msg1.what = 8;
 								handler.sendMessage(msg1);
-								msgkey.getIndex();
 								MsgManager.removeMsgTask(msgkey);
 								break;
 							case 0:
@@ -510,7 +502,6 @@ private static void getCard() {
 								Message msg2 = new Message();
 								msg2.what = 9;
 								handler.sendMessage(msg2);
-								msgkey.getIndex();
 								MsgManager.removeMsgTask(msgkey);
 								break;
 							case 3:
