@@ -128,7 +128,7 @@ public class BuyRechargeActivity extends Activity implements
 	private ArrayList<Body> list = new ArrayList<Body>();
 	private ViewStub viewStub;
 	private int flag = 1;
-	UserDao usergao;
+	UserDao userDao;
 	Map<String,String[]> phoneMap;
 	Map<String,String[]>gameMap;
 	
@@ -509,8 +509,7 @@ public class BuyRechargeActivity extends Activity implements
 		if (Conet.gameInfor != null) {
 			// The goods count is money times the exchange rate; for example 30 yuan at an exchange
 			// of 10 shows 300.
-			int infoMoney = Conet.money;
-			infoGoods.setText(infoMoney * Conet.gameInfor.getExchange() + "");
+			infoGoods.setText(Conet.money * Conet.gameInfor.getExchange() + "");
 			info_goods_name.setText(Conet.gameInfor.getCurrency() + "");
 		}
 	}
@@ -676,7 +675,7 @@ public class BuyRechargeActivity extends Activity implements
 		// When the price exceeds the wallet balance the button text turns to recharge, matching
 		// the branch in bootomBtnOnclick that opens the coin page instead of paying.
 		// Conet.WallMoney must parse as a number.
-		if(Double.parseDouble(Conet.money+"") > Double.parseDouble(Conet.WallMoney)) {
+		if(Conet.money > Double.parseDouble(Conet.WallMoney)) {
 			btnRoof.setBackgroundResource(R.drawable.velberen_recharge_bottom_bg);
 			btnRoof.setText(R.string.float_window_recharge);
 		} else {
@@ -701,7 +700,7 @@ public class BuyRechargeActivity extends Activity implements
 		discountlistBtn.setBackgroundResource(R.drawable.velberen_money_list_up);
 		// The previous row is reset through lift_id before lift_id is replaced with the tapped
 		// row.
-		findViewById(lift_id).setBackgroundColor(Color.rgb(255, 255, 255));
+		findViewById(lift_id).setBackgroundColor(Color.WHITE);
 		((TextView)findViewById(textViewId)).setTextColor(Color.BLACK);
 		v.setBackgroundResource(R.drawable.velberen_left_menu_bg);
 		lift_id = v.getId();
@@ -880,8 +879,8 @@ public class BuyRechargeActivity extends Activity implements
 									}
 									// The stored user state is set to 1 before the handler opens
 									// the bank page.
-									usergao = new UserDao(getApplicationContext());
-									Util.updataUserState(usergao,Conet.userName,1);
+									userDao = new UserDao(getApplicationContext());
+									Util.updataUserState(userDao,Conet.userName,1);
 									Message msg = new Message();
 									msg.what = 3;
 									handler.sendMessage(msg);
@@ -913,7 +912,7 @@ public class BuyRechargeActivity extends Activity implements
 				if(!phone_passwd_string.equals("") && phone_passwd_string.length() >= 10){
 					dialogShow();
 					// 发起充值请求的参数；
-					final NameValuePair[] photoorderInfo = 
+					final NameValuePair[] phone_orderInfo = 
 							 { new NameValuePair("sn", phone_kahao_string),
 								new NameValuePair("pass", phone_passwd_string),
 								new NameValuePair("user_ip", Conet.ip),
@@ -932,7 +931,7 @@ public class BuyRechargeActivity extends Activity implements
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							YiCardPayResult = Post.getData(YeeCardUrlStr,photoorderInfo);
+							YiCardPayResult = Post.getData(YeeCardUrlStr,phone_orderInfo);
 							// An empty reply is handled like no reply: code 6 shows an error and
 							// closes the screen.
 							if (YiCardPayResult != null && !"".equals(YiCardPayResult)) {
@@ -998,7 +997,7 @@ public class BuyRechargeActivity extends Activity implements
 				if(!game_passwd_string.equals("") && game_passwd_string.length() >= 6){
 					dialogShow();
 					// 发起充值请求的参数；
-					final NameValuePair[] photoorderInfo = 
+					final NameValuePair[] game_orderInfo = 
 							 { new NameValuePair("sn", game_kahao_string),
 								new NameValuePair("pass", game_passwd_string),
 								new NameValuePair("user_ip", Conet.ip),
@@ -1017,7 +1016,7 @@ public class BuyRechargeActivity extends Activity implements
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							YiCardPayResult = Post.getData(YeeCardUrlStr,photoorderInfo);
+							YiCardPayResult = Post.getData(YeeCardUrlStr,game_orderInfo);
 							if (YiCardPayResult != null && !"".equals(YiCardPayResult)) {
 									try {
 										JSONObject obj = new JSONObject(YiCardPayResult);
@@ -1069,7 +1068,7 @@ public class BuyRechargeActivity extends Activity implements
 		}else if(bootom_btn_id == R.id.roof_bootom_btn){//平台币
 			// Paying with coins needs a balance of at least the price; otherwise the coin recharge
 			// page opens and no order is sent.
-			if(Double.parseDouble(Conet.money+"") > Double.parseDouble(Conet.WallMoney))
+			if(Conet.money > Double.parseDouble(Conet.WallMoney))
 			{   //跳充值中心界面
 				Intent platIntent = new Intent(BuyRechargeActivity.this,PlatformCoinActivity.class);
 				startActivity(platIntent);
@@ -1237,7 +1236,7 @@ public class BuyRechargeActivity extends Activity implements
 					// digits only.
 					phone_card_value = Integer.parseInt(phoneMap.get(Conet.CARRIEROPERATOR[yunYindex])[index]);
 					phone_value_tv.setText(phone_card_value+"元");
-				}; 
+				}
 				if(game_value_tv != null) {
 					game_card_value = Integer.parseInt(gameMap.get(Conet.GAMECARD[yunYindex])[index]);
 					game_value_tv.setText(game_card_value+"元");
@@ -1325,7 +1324,6 @@ public class BuyRechargeActivity extends Activity implements
 		payDialog = new Dialog(BuyRechargeActivity.this,R.style.velberen_myDialogTheme);
 		payDialog.setContentView(R.layout.velberen_load_dialog);
 		Window	dialogWindow = payDialog.getWindow();
-		WindowManager.LayoutParams l = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		payDialog.show();
 	}
@@ -1350,7 +1348,7 @@ public class BuyRechargeActivity extends Activity implements
 	@Override
 	public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 		// Ticking the box sends the usable coupon amount as "iscoupon"; clearing it sends "0".
-		isUsePlatMoney = isChecked == true?1:0;
+		isUsePlatMoney = isChecked ? 1 : 0;
 		if(isUsePlatMoney == 1) {
 			isUseMoney = Conet.platAvailableMoney;
 		} else {
