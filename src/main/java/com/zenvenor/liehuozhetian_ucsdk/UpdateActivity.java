@@ -29,7 +29,7 @@ import java.net.URL;
 public class UpdateActivity extends Activity 
 {
 	//更新
-	private final int UPDATE_NONEED=0x0, UPDATE_CLIENT=0x1, GET_UNDATEINFO_ERROR=0x2, SDCARD_NOMOUNTED=0x3,DOWN_ERROR=0x4, UPDATE_DONE = 0x5; 
+	private final int UPDATE_NONEED=0x0, UPDATE_CLIENT=0x1, GET_UPDATEINFO_ERROR=0x2, SDCARD_NOMOUNTED=0x3,DOWN_ERROR=0x4, UPDATE_DONE = 0x5; 
 	private String fromId = "";
 	private String localVersion;
 	private UpdataInfo info;
@@ -87,23 +87,23 @@ public class UpdateActivity extends Activity
 		boolean result = true;
 		if("".equals(serverVer) || "".equals(localVer))
 			return result;
-		String []ss1 = serverVer.split("\\.");
-		String []ss2 = localVer.split("\\.");
+		String []serverParts = serverVer.split("\\.");
+		String []localParts = localVer.split("\\.");
 		// 位数不同时缺的位按0比较
-		int n = Math.max(ss1.length, ss2.length);
-		int []sss1 = new int[n];
-		int []sss2 = new int[n];
-		for(int i=0;i<ss1.length;i++){
-			sss1[i] = Integer.parseInt(ss1[i]);
+		int n = Math.max(serverParts.length, localParts.length);
+		int []serverNumbers = new int[n];
+		int []localNumbers = new int[n];
+		for(int i=0;i<serverParts.length;i++){
+			serverNumbers[i] = Integer.parseInt(serverParts[i]);
 		}
-		for(int i=0;i<ss2.length;i++){
-			sss2[i] = Integer.parseInt(ss2[i]);
+		for(int i=0;i<localParts.length;i++){
+			localNumbers[i] = Integer.parseInt(localParts[i]);
 		}
 		for(int i=0;i<n;i++)
 		{
-			if(sss1[i]>sss2[i])
+			if(serverNumbers[i]>localNumbers[i])
 				return false;
-			else if(sss1[i]<sss2[i])
+			else if(serverNumbers[i]<localNumbers[i])
 				return result;
 		}
 		return result;
@@ -145,7 +145,7 @@ public class UpdateActivity extends Activity
 					else if(fromId==null || fromId.isEmpty())
 					{
 						Message msg = new Message();
-						msg.what = GET_UNDATEINFO_ERROR;
+						msg.what = GET_UPDATEINFO_ERROR;
 						handler.sendMessage(msg);
 					}
 					else
@@ -159,7 +159,7 @@ public class UpdateActivity extends Activity
 				catch (Exception e) 
 				{
 					Message msg = new Message();
-					msg.what = GET_UNDATEINFO_ERROR;
+					msg.what = GET_UPDATEINFO_ERROR;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
@@ -191,10 +191,10 @@ public class UpdateActivity extends Activity
 	}
 	
 	protected void showUpdataDialog() {
-		AlertDialog.Builder builer = new AlertDialog.Builder(this);
-		builer.setTitle("版本升级");
-		builer.setMessage(info.getDescription());
-		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("版本升级");
+		builder.setMessage(info.getDescription());
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				
 				WifiManager wifi = (WifiManager)getSystemService(WIFI_SERVICE);	//获取手机网络信息
@@ -203,20 +203,20 @@ public class UpdateActivity extends Activity
 				NetworkInfo checkinfo = mag.getActiveNetworkInfo();												//判断是否有网络连接
 				if((!checkwifi) && (checkinfo != null))					//wifi网络不可用，但有GPRS等网络可用
 				{
-					AlertDialog.Builder builer = new AlertDialog.Builder(UpdateActivity.this);
-					builer.setTitle("温馨提示");
-					builer.setMessage("推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？");
-					builer.setPositiveButton("是", new DialogInterface.OnClickListener() {  
+					AlertDialog.Builder builder = new AlertDialog.Builder(UpdateActivity.this);
+					builder.setTitle("温馨提示");
+					builder.setMessage("推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？");
+					builder.setPositiveButton("是", new DialogInterface.OnClickListener() {  
 			        	public void onClick(DialogInterface arg0, int arg1) {  
 			        		downLoadApk();
 			        	}  
 			        });
-					builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 							FinishActivity();
 						}
 							});
-					 AlertDialog checkdialog = builer.create();
+					 AlertDialog checkdialog = builder.create();
 					 checkdialog.setCanceledOnTouchOutside(false);
 					 checkdialog.show();
 				}
@@ -224,12 +224,12 @@ public class UpdateActivity extends Activity
 					downLoadApk();
 			}
 		});
-		builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				FinishActivity();
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -305,7 +305,7 @@ public class UpdateActivity extends Activity
 				showUpdataDialog();
 				break;
 
-			case GET_UNDATEINFO_ERROR:
+			case GET_UPDATEINFO_ERROR:
 				isTaskStarting = true;
 				mProcessDialog.dismiss();
 				Toast.makeText(getApplicationContext(),
